@@ -78,8 +78,8 @@ public class SrvSVC extends HttpServlet {
         }
         // 2) cryptographie
         Crypto crypto = Crypto.getInstance();
-        // When Crypto cannot be built, the database and the four services are not probed and no
-        // overall SVCResponder trap is sent.
+        // When Crypto cannot be built, the database and the four services are not probed; the
+        // overall SVCResponder trap still goes out.
         if (crypto == null) {
             logger.fatal("impossible d'instancier au demarrage l'objet Crypto: v\u00e9rifier svc-crypto.properties, certificats serveur, les librairies.");
             // The flag only selects which SNMP traps go out; init still returns normally and the
@@ -115,7 +115,7 @@ public class SrvSVC extends HttpServlet {
                 (new SnmpTrapper()).trap("VALREV","VALREVOK",0);
             } catch (Exception ex_jms) {
                 flagInitInvalide = true;
-                (new SnmpTrapper()).trap("PILOTE","connexionvalrev",2);
+                (new SnmpTrapper()).trap("VALREV","connexionvalrev",2);
             }
             // connexion vercac
             try {
@@ -123,7 +123,7 @@ public class SrvSVC extends HttpServlet {
                 (new SnmpTrapper()).trap("VERCAC","VERCACOK",0);
             } catch (Exception ex_jms) {
                 flagInitInvalide = true;
-                (new SnmpTrapper()).trap("PILOTE","connexionvercac",2);
+                (new SnmpTrapper()).trap("VERCAC","connexionvercac",2);
             }
             // connexion vercer
             try {
@@ -131,15 +131,15 @@ public class SrvSVC extends HttpServlet {
                 (new SnmpTrapper()).trap("VERCER","VERCEROK",0);
             } catch (Exception ex_jms) {
                 flagInitInvalide = true;
-                (new SnmpTrapper()).trap("PILOTE","connexionvercer",2);
-            }
-            // saisie globale du statut d'initialisation du servlet
-            if(flagInitInvalide) {
-               (new SnmpTrapper()).trap("SVCResponder","init",2);
-            } else {
-               (new SnmpTrapper()).trap("SVCResponder","SVCResponderOK",0);
+                (new SnmpTrapper()).trap("VERCER","connexionvercer",2);
             }
         }  // fin du if (crypto == null)
+        // saisie globale du statut d'initialisation du servlet
+        if(flagInitInvalide) {
+           (new SnmpTrapper()).trap("SVCResponder","init",2);
+        } else {
+           (new SnmpTrapper()).trap("SVCResponder","SVCResponderOK",0);
+        }
     } // fin du init
 
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
