@@ -158,7 +158,7 @@ public class SrvSVC extends HttpServlet {
         ServletInputStream sis = request.getInputStream();
         // A new PiloteService is built for every request, not shared from init.
         PiloteService pilote = new PiloteService();
-        PiloteResponse sortie = (PiloteResponse)null;
+        PiloteResponse sortie = null;
         long stop = 0;
         long start = 0;
         // The start time is taken only when info logging is on, since the elapsed time is logged
